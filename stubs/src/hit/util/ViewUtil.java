@@ -1,0 +1,26 @@
+// Replacement for hit.util.ViewUtil of the maker's library hit.*, which is not served.
+package hit.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewUtil {
+
+    public static View findView(View parent, int id) {
+        return parent.findViewById(id);
+    }
+
+    /** Enables or disables the view and everything inside it. */
+    public static void setEnabled(View view, boolean enabled) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
+}
