@@ -423,6 +423,7 @@ public class HomeActivity extends HITActivity {
         // After that it starts on setup if not already running.
         if (!isFirstHelperLaunched) {
             final Intent intent = new Intent(this, CreatePasswordActivity.class);
+            intent.putExtra(ConstainKey.DATA, true);
             startActivityForResult(intent, REQUEST_CREATE_PASSWORD);
         } else {
             if (!isRunning())
