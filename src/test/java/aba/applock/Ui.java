@@ -2,15 +2,23 @@ package aba.applock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import hit.widgets.pattern.LockPatternViewEx;
+
+import java.util.function.BooleanSupplier;
 
 import aba.app.lock.applock.R;
 
@@ -23,6 +31,38 @@ final class Ui {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until work of background threads (a scan, a filter) shows. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Installs an app with a launcher activity in the package manager. */
+    static void installApp(String packageName, String label, boolean system) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        if (!packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            shadowOf(pm).installPackage(packageInfo);
+        }
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.nonLocalizedLabel = label;
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        launcher.activityInfo.applicationInfo = packageInfo.applicationInfo;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     /** Starts, as Android would, the activity that {@code from} asked for last. */

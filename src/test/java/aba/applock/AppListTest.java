@@ -1,0 +1,121 @@
+package aba.applock;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import aba.app.lock.applock.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 2, 3 and 4: the sectioned app list, lock and unlock by tap, and search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AppListTest {
+
+    @Before
+    public void installApps() {
+        Ui.installApp(RuntimeEnvironment.getApplication().getPackageName(), "App Lock", false);
+        Ui.installApp("com.example.zeta", "Zeta Clock", true);
+        Ui.installApp("com.example.alpha", "Alpha Camera", true);
+        Ui.installApp("com.whatsapp", "WhatsApp", false);
+        Ui.installApp("com.android.settings", "Settings", true);
+        Ui.installApp("com.example.notes", "notes", false);
+        Ui.installApp("com.example.maps", "Maps", false);
+        SettingHelper.getInstance().addLock(RuntimeEnvironment.getApplication(), "com.example.notes");
+    }
+
+    private static <T extends HomeActivity> T open(T activity) {
+        Ui.until(() -> activity.adapter != null && activity.list.getChildCount() == activity.adapter.getItemCount());
+        return activity;
+    }
+
+    /** The rows on screen: a section's header, or an app's label with "+" when its switch is on. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.parent);
+            if (header.getVisibility() == View.VISIBLE) {
+                rows.add("# " + header.getText());
+            } else {
+                boolean on = ((android.widget.Checkable) row.findViewById(R.id.check)).isChecked();
+                rows.add(((TextView) row.findViewById(R.id.text)).getText() + (on ? " +" : ""));
+            }
+        }
+        return rows;
+    }
+
+    private static void tap(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text);
+            if (label.contentEquals(text.getText()) && ((View) text.getParent()).getVisibility() == View.VISIBLE) {
+                list.getChildAt(i).performClick();
+                Ui.until(() -> list.getChildCount() > 0 && !list.isLayoutRequested());
+                return;
+            }
+        }
+        throw new AssertionError(label + " not on screen");
+    }
+
+    @Test
+    public void appsAreListedInSortedSections() {
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+
+        assertEquals(Arrays.asList("# Locked apps", "notes +", "# Recommended", "Settings", "WhatsApp",
+                "# System apps", "Alpha Camera", "Zeta Clock", "# Downloaded apps", "Maps"), rows(home.list));
+    }
+
+    @Test
+    public void tappingARowLocksThenUnlocksIt() {
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+
+        tap(home.list, "Zeta Clock");
+        assertTrue(SettingHelper.getInstance().isLock("com.example.zeta"));
+        assertEquals(home.getString(R.string.msg_locked, "Zeta Clock"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("# Locked apps", "Zeta Clock +", "notes +", "# Recommended", "Settings", "WhatsApp",
+                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps"), rows(home.list));
+
+        tap(home.list, "notes");
+        assertFalse(SettingHelper.getInstance().isLock("com.example.notes"));
+        assertEquals(home.getString(R.string.msg_unlocked, "notes"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("# Locked apps", "Zeta Clock +", "# Recommended", "Settings", "WhatsApp",
+                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps", "notes"), rows(home.list));
+    }
+
+    @Test
+    public void searchFiltersAllAppsAndTogglesTheLock() {
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        SearchActivity search = open(Ui.openNext(home, SearchActivity.class).get());
+        assertEquals(Arrays.asList("notes +", "Settings", "WhatsApp", "Alpha Camera", "Zeta Clock", "Maps"),
+                rows(search.list));
+
+        TextView query = search.findViewById(R.id.search);
+        query.setText("CLO");
+        Ui.until(() -> search.list.getChildCount() == 1);
+        assertEquals(Arrays.asList("Zeta Clock"), rows(search.list));
+        query.setText("");
+        Ui.until(() -> search.list.getChildCount() == 6);
+
+        tap(search.list, "WhatsApp");
+        assertTrue(SettingHelper.getInstance().isLock("com.whatsapp"));
+        assertTrue(rows(search.list).contains("WhatsApp +"));
+    }
+}
