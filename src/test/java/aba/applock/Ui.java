@@ -18,9 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import hit.widgets.pattern.LockPatternViewEx;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import aba.app.lock.applock.R;
+import aba.applock.service.CheckApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 final class Ui {
     private static final int[] KEYS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    /**
+     * Starts the app's singletons afresh, as in a new process: Robolectric keeps static fields from
+     * one test to the next, while the Application and the window manager are new for each.
+     */
+    static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{PassCode.class, CheckApplication.class}) {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                }
+            }
+        }
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package aba.applock.service;
 import aba.applock.SettingHelper;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import hit.widgets.HITApp;
 public class CheckApplicationService extends Service {
 
     public static final int NOTIFICATION_ID = 1;
+    private final KeepForeground keepForeground = new KeepForeground();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -30,6 +32,8 @@ public class CheckApplicationService extends Service {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             startForeground(0, new Notification());
         }
+        keepForeground.onCreate(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), getClass());
+        keepForeground.startForegroundCompat();
 
         SettingHelper.getInstance().init(getApplicationContext());
 
@@ -80,6 +84,7 @@ public class CheckApplicationService extends Service {
         super.onDestroy();
         DebugLog.i("service destroy");
         CheckApplication.getInstance().destroy();
+        keepForeground.onDestroy();
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
