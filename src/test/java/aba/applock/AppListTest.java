@@ -41,7 +41,7 @@ public class AppListTest {
         SettingHelper.getInstance().addLock(RuntimeEnvironment.getApplication(), "com.example.notes");
     }
 
-    private static <T extends HomeActivity> T open(T activity) {
+    private static <T extends HomeActivity> T open(T activity) throws InterruptedException {
         Ui.until(() -> activity.adapter != null && activity.list.getChildCount() == activity.adapter.getItemCount());
         return activity;
     }
@@ -62,7 +62,7 @@ public class AppListTest {
         return rows;
     }
 
-    private static void tap(RecyclerView list, String label) {
+    private static void tap(RecyclerView list, String label) throws InterruptedException {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
             if (label.contentEquals(text.getText()) && ((View) text.getParent()).getVisibility() == View.VISIBLE) {
@@ -75,7 +75,7 @@ public class AppListTest {
     }
 
     @Test
-    public void appsAreListedInSortedSections() {
+    public void appsAreListedInSortedSections() throws InterruptedException {
         HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
 
         assertEquals(Arrays.asList("# Locked apps", "notes +", "# Recommended", "Settings", "WhatsApp",
@@ -83,7 +83,7 @@ public class AppListTest {
     }
 
     @Test
-    public void tappingARowLocksThenUnlocksIt() {
+    public void tappingARowLocksThenUnlocksIt() throws InterruptedException {
         HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
 
         tap(home.list, "Zeta Clock");
@@ -100,7 +100,7 @@ public class AppListTest {
     }
 
     @Test
-    public void searchFiltersAllAppsAndTogglesTheLock() {
+    public void searchFiltersAllAppsAndTogglesTheLock() throws InterruptedException {
         HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         SearchActivity search = open(Ui.openNext(home, SearchActivity.class).get());

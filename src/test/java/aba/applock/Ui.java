@@ -55,9 +55,9 @@ final class Ui {
     }
 
     /** Runs the main looper until work of background threads (a scan, a filter) shows. */
-    static void until(BooleanSupplier done) {
+    static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             idle();
         }
         if (!done.getAsBoolean()) {
