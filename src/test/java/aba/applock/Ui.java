@@ -1,6 +1,8 @@
 package aba.applock;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -63,6 +65,19 @@ final class Ui {
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Hands a broadcast to the receivers that the manifest registers for it, as the system does
+     * (Robolectric's sendBroadcast leaves out the manifest filters' data schemes).
+     */
+    static void deliver(Intent intent) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
+        idle();
     }
 
     /** Installs an app with a launcher activity in the package manager. */

@@ -63,7 +63,7 @@ public class InstallAppReciever extends BroadcastReceiver {
             if (!isInstalled(context, packageName)) {
                 SettingHelper.getInstance().removeLock(context, packageName);
             }
-            notificationManager.cancel(1001);
+            notificationManager.cancel("hit", 1001);
 
             BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_LIST");
         } else if ("ACTION_ADD".equals(action)) {
@@ -73,7 +73,7 @@ public class InstallAppReciever extends BroadcastReceiver {
                 SettingHelper.getInstance().addLock(context, packageName);
             }
 
-            notificationManager.cancel(1001);
+            notificationManager.cancel("hit", 1001);
 
             BroadCastLib.fireNotify(context, "aba.applock.ACTION_ADD_NEW_APP_LOCK");
         }
