@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import aba.app.lock.applock.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,22 +44,6 @@ public class AppListTest {
         return activity;
     }
 
-    /** The rows on screen: a section's header, or an app's label with "+" when its switch is on. */
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView header = row.findViewById(R.id.parent);
-            if (header.getVisibility() == View.VISIBLE) {
-                rows.add("# " + header.getText());
-            } else {
-                boolean on = ((android.widget.Checkable) row.findViewById(R.id.check)).isChecked();
-                rows.add(((TextView) row.findViewById(R.id.text)).getText() + (on ? " +" : ""));
-            }
-        }
-        return rows;
-    }
-
     private static void tap(RecyclerView list, String label) throws InterruptedException {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
@@ -79,7 +61,7 @@ public class AppListTest {
         HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class).setup().get());
 
         assertEquals(Arrays.asList("# Locked apps", "notes +", "# Recommended", "Settings", "WhatsApp",
-                "# System apps", "Alpha Camera", "Zeta Clock", "# Downloaded apps", "Maps"), rows(home.list));
+                "# System apps", "Alpha Camera", "Zeta Clock", "# Downloaded apps", "Maps"), Ui.rows(home.list));
     }
 
     @Test
@@ -90,13 +72,13 @@ public class AppListTest {
         assertTrue(SettingHelper.getInstance().isLock("com.example.zeta"));
         assertEquals(home.getString(R.string.msg_locked, "Zeta Clock"), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("# Locked apps", "Zeta Clock +", "notes +", "# Recommended", "Settings", "WhatsApp",
-                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps"), rows(home.list));
+                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps"), Ui.rows(home.list));
 
         tap(home.list, "notes");
         assertFalse(SettingHelper.getInstance().isLock("com.example.notes"));
         assertEquals(home.getString(R.string.msg_unlocked, "notes"), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("# Locked apps", "Zeta Clock +", "# Recommended", "Settings", "WhatsApp",
-                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps", "notes"), rows(home.list));
+                "# System apps", "Alpha Camera", "# Downloaded apps", "Maps", "notes"), Ui.rows(home.list));
     }
 
     @Test
@@ -105,17 +87,17 @@ public class AppListTest {
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         SearchActivity search = open(Ui.openNext(home, SearchActivity.class).get());
         assertEquals(Arrays.asList("notes +", "Settings", "WhatsApp", "Alpha Camera", "Zeta Clock", "Maps"),
-                rows(search.list));
+                Ui.rows(search.list));
 
         TextView query = search.findViewById(R.id.search);
         query.setText("CLO");
         Ui.until(() -> search.list.getChildCount() == 1);
-        assertEquals(Arrays.asList("Zeta Clock"), rows(search.list));
+        assertEquals(Arrays.asList("Zeta Clock"), Ui.rows(search.list));
         query.setText("");
         Ui.until(() -> search.list.getChildCount() == 6);
 
         tap(search.list, "WhatsApp");
         assertTrue(SettingHelper.getInstance().isLock("com.whatsapp"));
-        assertTrue(rows(search.list).contains("WhatsApp +"));
+        assertTrue(Ui.rows(search.list).contains("WhatsApp +"));
     }
 }

@@ -6,9 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.widget.Checkable;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import aba.app.lock.applock.R;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +48,6 @@ public class InstallTest {
         Ui.until(() -> home.list.getChildCount() == rows && !home.list.isLayoutRequested());
     }
 
-    /** The label of the list's row at i and whether its switch is on. */
-    private String row(int i) {
-        RecyclerView list = home.list;
-        boolean on = ((Checkable) list.getChildAt(i).findViewById(R.id.check)).isChecked();
-        return ((TextView) list.getChildAt(i).findViewById(R.id.text)).getText() + (on ? " +" : "");
-    }
-
     private Notification install() throws Exception {
         Ui.installApp(CHAT, "Chat", false);
         Ui.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
@@ -71,7 +63,7 @@ public class InstallTest {
         assertEquals(app.getString(R.string.lbl_new_app_install_detail, "Chat"),
                 offer.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.lbl_lock), offer.actions[0].title.toString());
-        assertEquals("Chat", row(1));
+        assertEquals(Arrays.asList("# Downloaded apps", "Chat", "Maps"), Ui.rows(home.list));
     }
 
     @Test
@@ -82,7 +74,7 @@ public class InstallTest {
         assertTrue(SettingHelper.getInstance().isLock(CHAT));
         assertNull(notifications.getNotification("hit", 1001));
         waitForRows(3);
-        assertEquals("Chat +", row(1));
+        assertEquals(Arrays.asList("# Downloaded apps", "Chat +", "Maps"), Ui.rows(home.list));
     }
 
     @Test
@@ -98,6 +90,6 @@ public class InstallTest {
         assertFalse(SettingHelper.getInstance().isLock(CHAT));
         assertNull(notifications.getNotification("hit", 1001));
         waitForRows(2);
-        assertEquals("Maps", row(1));
+        assertEquals(Arrays.asList("# Downloaded apps", "Maps"), Ui.rows(home.list));
     }
 }

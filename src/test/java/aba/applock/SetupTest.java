@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;

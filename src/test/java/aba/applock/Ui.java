@@ -12,7 +12,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Checkable;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,8 @@ import hit.widgets.pattern.LockPatternViewEx;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import aba.app.lock.applock.R;
@@ -108,6 +113,22 @@ final class Ui {
             throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The rows on screen: a section's header, or an app's label with "+" when its switch is on. */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.parent);
+            if (header.getVisibility() == View.VISIBLE) {
+                rows.add("# " + header.getText());
+            } else {
+                boolean on = ((Checkable) row.findViewById(R.id.check)).isChecked();
+                rows.add(((TextView) row.findViewById(R.id.text)).getText() + (on ? " +" : ""));
+            }
+        }
+        return rows;
     }
 
     /** Taps the keypad's digits under {@code root}. */
