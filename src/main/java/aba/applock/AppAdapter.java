@@ -67,7 +67,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
             notifyItemRangeInserted(0, filteredData.size());
         } else {
 
-            notifyItemRangeChanged(0, filteredData.size());
+            notifyDataSetChanged();
         }
     }
 

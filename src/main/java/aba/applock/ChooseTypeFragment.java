@@ -40,9 +40,8 @@ public class ChooseTypeFragment extends HITFragment {
     }
 
     private void next(boolean isPin, Bundle nextBundle) {
-        // The lock type is saved before moving to the create step, so it stays saved even if the
-        // user later goes back.
-        SettingHelper.getInstance().setUsingPin(isPin);
+        // The lock type is saved only when the new code is confirmed, so going back keeps the old
+        // type with its code.
         CreatePasswordActivity.class.cast(activity).nextToCreate(isPin, nextBundle);
     }
 

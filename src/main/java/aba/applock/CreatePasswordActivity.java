@@ -54,10 +54,13 @@ public class CreatePasswordActivity extends HITActivity {
     public void onSetUpView(Bundle savedInstanceState) {
         super.onSetUpView(savedInstanceState);
         // The first fragment is placed only on a fresh start and without animation. After
-        // recreation the restored fragments are kept.
+        // recreation the restored fragments are kept, with the first entry to confirm.
         if (savedInstanceState == null) {
             setChildFragmentAnimation(0, 0, 0, 0);
             replaceFragment(new ChooseTypeFragment(), R.id.main, false);
+        } else {
+            passWord = savedInstanceState.getString("passWord");
+            pattern = savedInstanceState.getString("pattern");
         }
         // A missing DATA extra means not first setup, which leaves Back enabled.
         isFirstSetting = getIntent().getBooleanExtra(ConstainKey.DATA, false);
@@ -72,6 +75,13 @@ public class CreatePasswordActivity extends HITActivity {
     @Override
     public int getLayout() {
         return R.layout.activity_create_pass;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("passWord", passWord);
+        outState.putString("pattern", pattern);
     }
 
     public void setPassWord(String passWord) {
@@ -106,11 +116,12 @@ public class CreatePasswordActivity extends HITActivity {
         // treats two nulls as equal.
         String compare = isPass ? this.passWord : this.pattern;
         if (TextUtils.equals(compare, lock)) {
-            // On a match, setup is marked done, RESULT_OK is set, and the PIN or pattern is
-            // persisted.
+            // On a match, setup is marked done, RESULT_OK is set, and the lock type with its PIN
+            // or pattern is persisted.
             SettingHelper.getInstance().setLaunchedHelper(true);
             setResult(RESULT_OK);
             finishWithAnimation(hit.lib.R.anim.abc_fade_in, R.anim.out_to_bottom);
+            SettingHelper.getInstance().setUsingPin(isPass);
             if (isPass) {
                 SettingHelper.getInstance().setPassword(passWord);
             } else {

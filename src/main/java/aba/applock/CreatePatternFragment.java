@@ -109,13 +109,14 @@ public class CreatePatternFragment extends HITFragment {
 	}
 	
 	/**
-	 * Restores the left button to "Back" with the footer handler, undoing what onPatternDetected
-	 * set.
+	 * Restores the left button to "Back" with the footer handler and disables Next again, undoing
+	 * what onPatternDetected set.
 	 */
 	private void clear() {
 		TextView left = ((CreatePasswordActivity) activity).left;
 		lockPatternViewEx.clearPattern();
 		left.setText(getString(R.string.lbl_back));
 		left.setOnClickListener(onFooterOnClick);
+		ViewUtil.setEnabled(((CreatePasswordActivity) activity).right, false);
 	}
 }

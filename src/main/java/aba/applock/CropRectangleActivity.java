@@ -97,6 +97,7 @@ public class CropRectangleActivity extends HITActivity {
 						.openInputStream(intent.getData());
 				orient = getOrientation( imageUri);
 				bitmap = BitmapFactory.decodeStream(image_stream);
+				image_stream.close();
 			}
 			// If no bitmap decodes, setup stops here without a toast and the activity stays open.
 			if (bitmap == null) {
@@ -130,7 +131,8 @@ public class CropRectangleActivity extends HITActivity {
 	}
 
 	/**
-	 * Returns 0 when the query yields no cursor, no row, or a null orientation value.
+	 * Returns 0 when the query yields no cursor, no orientation column, no row, or a null
+	 * orientation value.
 	 */
 	public int getOrientation( Uri selectedImage) {
 		int orientation = 0;
@@ -141,7 +143,7 @@ public class CropRectangleActivity extends HITActivity {
 		if (cursor != null) {
 			final int orientationColumnIndex = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-			if (cursor.moveToFirst()) {
+			if (orientationColumnIndex >= 0 && cursor.moveToFirst()) {
 				if (cursor.isNull(orientationColumnIndex)) {
 					orientation = 0;
 				} else {

@@ -296,8 +296,9 @@ public final class PassCode {
     public void remove() {
         if (windowManager != null) {
             DebugLog.i("remove View");
-            // parent is not cleared here, and windowManager is the only guard.
+            // parent is cleared, so the next show or init inflates and adds a new view.
             windowManager.removeView(parent);
+            parent = null;
         }
 
     }

@@ -114,7 +114,7 @@ public class SettingHelper {
 	 * Adds a package only when absent, so the list never holds duplicates; it saves and broadcasts
 	 * the status update only when the list actually changed.
 	 */
-	public void addLock(Context context, String appPackage) {
+	public synchronized void addLock(Context context, String appPackage) {
 		synchronized (data.packagesCheck) {
 			if (data.packagesCheck == null) {
 				data.packagesCheck = new ArrayList<String>();
@@ -163,6 +163,7 @@ public class SettingHelper {
 
 	public void setUsingPin(boolean isUsingPin) {
 		this.data.isUsingPin = isUsingPin;
+		commit();
 	}
 
 	public boolean isLaunchedHelper() {
@@ -252,6 +253,7 @@ public class SettingHelper {
 				commit();
 				BroadCastLib.fireNotify(context, "aba.applock.ACTION_CHANGE_BACKGROUND");
 			} catch (Exception e) {
+				DebugLog.e("error when save background");
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import aba.app.lock.applock.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -99,5 +100,29 @@ public class AppListTest {
         tap(search.list, "WhatsApp");
         assertTrue(SettingHelper.getInstance().isLock("com.whatsapp"));
         assertTrue(Ui.rows(search.list).contains("WhatsApp +"));
+    }
+
+    @Test
+    public void lockingAndUnlockingOnTwoThreadsAtOnceFinishes() throws Exception {
+        Runnable toggle = () -> {
+            for (int i = 0; i < 500; i++) {
+                SettingHelper.getInstance().addLock(RuntimeEnvironment.getApplication(), "com.example.maps");
+                SettingHelper.getInstance().removeLock(RuntimeEnvironment.getApplication(), "com.example.maps");
+            }
+        };
+        Thread first = new Thread(toggle);
+        Thread second = new Thread(toggle);
+        first.setDaemon(true);
+        second.setDaemon(true);
+        first.start();
+        second.start();
+        first.join(10000);
+        second.join(10000);
+        boolean finished = !first.isAlive() && !second.isAlive();
+        // Deadlocked threads would hold this helper's lock for good: the next test gets a new one.
+        Field instance = SettingHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(finished);
     }
 }

@@ -49,7 +49,7 @@ public class InstallTest {
     }
 
     private Notification install() throws Exception {
-        Ui.installApp(CHAT, "Chat", false);
+        Ui.installApp(CHAT, Ui.bold("Chat"), false);
         Ui.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
         waitForRows(3);
         return notifications.getNotification("hit", 1001);

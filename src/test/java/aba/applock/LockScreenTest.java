@@ -48,7 +48,7 @@ public class LockScreenTest {
     public void lockAnApp() throws Exception {
         Ui.freshProcess();
         lock = PassCode.getInstance();
-        Ui.installApp("com.example.bank", "Bank", false);
+        Ui.installApp("com.example.bank", Ui.bold("Bank"), false);
         Ui.installApp("com.example.news", "News", false);
         SettingHelper settings = SettingHelper.getInstance();
         settings.setUsingPin(true);
@@ -59,8 +59,12 @@ public class LockScreenTest {
     }
 
     private void front(String packageName) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(packageName, 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        running(packageName, packageName, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    private void running(String processName, String packageName, int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(processName, 1, new String[]{packageName});
+        process.importance = importance;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
@@ -133,6 +137,36 @@ public class LockScreenTest {
         alarm();
         after(300);
         assertFalse(lock.isShowing());
+    }
+
+    @Test
+    public void onlyAForegroundProcessIsTheFrontAppAndItsPackageIsChecked() {
+        front("com.example.news");
+        startService();
+        after(300);
+        assertFalse(lock.isShowing());
+
+        running("com.example.bank", "com.example.bank", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        alarm();
+        assertFalse(lock.isShowing());
+
+        running("com.example.bank:remote", "com.example.bank", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        alarm();
+        assertTrue(lock.isShowing());
+    }
+
+    @Test
+    public void serviceStartedAgainLocksAgain() {
+        front("com.example.bank");
+        startService();
+        service.destroy();
+        front("com.example.news");
+        startService();
+        after(300);
+
+        front("com.example.bank");
+        alarm();
+        assertTrue(lock.isShowing());
     }
 
     @Test

@@ -3,16 +3,21 @@ package aba.applock;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.GridView;
@@ -33,6 +38,7 @@ import aba.app.lock.applock.R;
 import hit.widgets.HITApp;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -92,6 +98,41 @@ public class SettingsTest {
         crop.findViewById(R.id.crop).performClick();
         Ui.until(crop::isFinishing);
         shadowOf(home).receiveResult(request, shadowOf(crop).getResultCode(), null);
+    }
+
+    /** A gallery's provider: its rows name the picture but have no orientation column. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -168,7 +209,10 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(600, 200))));
+        Robolectric.setupContentProvider(Pictures.class, "pictures");
+        Uri picked = Uri.parse("content://pictures/1");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(picture(600, 200)));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         cropAndReturn();
 
         assertTrue(SettingHelper.getInstance().isUsingCustomBackground());

@@ -100,6 +100,7 @@ public class SetupTest {
         Ui.draw((LockPatternViewEx) step().getView().findViewById(R.id.lock), 0, 3, 6, 7);
         setup.left.performClick();
         assertEquals(setup.getString(R.string.lbl_back), setup.left.getText().toString());
+        assertFalse(setup.right.isEnabled());
 
         Ui.draw((LockPatternViewEx) step().getView().findViewById(R.id.lock), 0, 3, 6, 7);
         setup.right.performClick();
@@ -111,6 +112,24 @@ public class SetupTest {
         assertFalse(setup.isFinishing());
         assertTrue(step().getClass() == CreatePatternFragment.class);
         assertEquals(setup.getString(R.string.lbl_not_match_pattern), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingAChangeOfTypeKeepsTheOldTypeAndCode() {
+        choose(R.id.pin);
+        Ui.type(step().getView(), "1234");
+        Ui.type(step().getView(), "1234");
+
+        home.findView(R.id.change_lock_type).performClick();
+        setup = Ui.openNext(home, CreatePasswordActivity.class).get();
+        choose(R.id.pattern);
+        setup.onBackPressed();
+        Ui.idle();
+        setup.onBackPressed();
+
+        assertTrue(setup.isFinishing());
+        assertTrue(SettingHelper.getInstance().isUsingPin());
+        assertTrue(SettingHelper.getInstance().rightAccess("1234"));
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -86,7 +89,7 @@ final class Ui {
     }
 
     /** Installs an app with a launcher activity in the package manager. */
-    static void installApp(String packageName, String label, boolean system) {
+    static void installApp(String packageName, CharSequence label, boolean system) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
@@ -104,6 +107,13 @@ final class Ui {
         launcher.activityInfo.name = packageName + ".Main";
         launcher.activityInfo.applicationInfo = packageInfo.applicationInfo;
         shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** A styled label, as some apps have. */
+    static CharSequence bold(String label) {
+        SpannableString styled = new SpannableString(label);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        return styled;
     }
 
     /** Starts, as Android would, the activity that {@code from} asked for last. */

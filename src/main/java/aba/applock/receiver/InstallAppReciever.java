@@ -31,7 +31,7 @@ public class InstallAppReciever extends BroadcastReceiver {
             try {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-                label = info != null ? (String) pm.getApplicationLabel(info) : "(unknown)";
+                label = info != null ? pm.getApplicationLabel(info).toString() : "(unknown)";
             } catch (Exception e) {
 
             }

@@ -66,7 +66,7 @@ public class CheckApplication {
                 if (isLock && !isChecked) {
                     DebugLog.i("lock this app : %s", packageName);
                     ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-                    String appName = info != null ? (String) pm.getApplicationLabel(info) : "(unknown)";
+                    String appName = info != null ? pm.getApplicationLabel(info).toString() : "(unknown)";
                     PassCode.getInstance().show(context, packageName, appName);
                     isChecked = true;
                     frontPackage = packageName;
@@ -91,14 +91,14 @@ public class CheckApplication {
 
     private String getPackageNameLollipop(String packageName) {
         List<ActivityManager.RunningAppProcessInfo> lst = am.getRunningAppProcesses();
-        ActivityManager.RunningAppProcessInfo info = lst.get(0);
+        ActivityManager.RunningAppProcessInfo info = null;
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : lst) {
             if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 info = runningAppProcessInfo;
                 break;
             }
         }
-        return info != null ? info.processName : packageName;
+        return info != null ? info.pkgList[0] : packageName;
     }
 
 

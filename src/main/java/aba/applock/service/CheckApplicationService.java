@@ -30,7 +30,7 @@ public class CheckApplicationService extends Service {
         super.onCreate();
         DebugLog.i("run create service");
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            startForeground(0, new Notification());
+            startForeground(NOTIFICATION_ID, new Notification());
         }
         keepForeground.onCreate(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), getClass());
         keepForeground.startForegroundCompat();
