@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import aba.app.lock.applock.R;
 import aba.applock.service.CheckApplicationService;
 import hit.widgets.pattern.LockPatternViewEx;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -79,10 +77,6 @@ public class LockScreenTest {
         Ui.idle();
     }
 
-    private void after(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private View view(int id) {
         return lock.findView(id);
     }
@@ -106,7 +100,7 @@ public class LockScreenTest {
         assertEquals(View.VISIBLE, view(R.id.passcode).getVisibility());
         assertEquals(View.GONE, view(R.id.pattern).getVisibility());
         Ui.type(view(R.id.passcode), "1234");
-        after(200);
+        Ui.after(200);
         assertFalse(lock.isShowing());
 
         alarm();
@@ -120,7 +114,7 @@ public class LockScreenTest {
         front("com.example.bank");
         startService();
         Ui.type(view(R.id.passcode), "9999");
-        after(500);
+        Ui.after(500);
         assertTrue(lock.isShowing());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
@@ -135,7 +129,7 @@ public class LockScreenTest {
 
         front("com.example.news");
         alarm();
-        after(300);
+        Ui.after(300);
         assertFalse(lock.isShowing());
     }
 
@@ -143,7 +137,7 @@ public class LockScreenTest {
     public void onlyAForegroundProcessIsTheFrontAppAndItsPackageIsChecked() {
         front("com.example.news");
         startService();
-        after(300);
+        Ui.after(300);
         assertFalse(lock.isShowing());
 
         running("com.example.bank", "com.example.bank", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
@@ -162,7 +156,7 @@ public class LockScreenTest {
         service.destroy();
         front("com.example.news");
         startService();
-        after(300);
+        Ui.after(300);
 
         front("com.example.bank");
         alarm();
@@ -179,10 +173,10 @@ public class LockScreenTest {
         assertEquals(View.GONE, view(R.id.passcode).getVisibility());
 
         Ui.draw((LockPatternViewEx) view(R.id.lock), 0, 1, 2, 5);
-        after(200);
+        Ui.after(200);
         assertTrue(lock.isShowing());
         Ui.draw((LockPatternViewEx) view(R.id.lock), 0, 1, 2, 5, 8);
-        after(200);
+        Ui.after(200);
         assertFalse(lock.isShowing());
     }
 
@@ -198,7 +192,7 @@ public class LockScreenTest {
         view(R.id.fake_ok_button).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        after(200);
+        Ui.after(200);
         assertFalse(lock.isShowing());
 
         alarm();
@@ -229,7 +223,7 @@ public class LockScreenTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(lock.isShowing());
         Ui.type(view(R.id.passcode), "1234");
-        after(200);
+        Ui.after(200);
         assertFalse(lock.isShowing());
 
         controller.get().findView(R.id.theme).performClick();

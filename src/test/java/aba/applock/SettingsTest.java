@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.SwitchCompat;
@@ -40,7 +39,6 @@ import hit.widgets.HITApp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,13 +62,9 @@ public class SettingsTest {
         shadowOf(app).clearBroadcastIntents();
     }
 
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private void click(int id) {
         home.findView(id).performClick();
-        settle();
+        Ui.after(1000);
     }
 
     private String lastBroadcast() {
@@ -149,7 +143,7 @@ public class SettingsTest {
 
         click(R.id.button_setting);
         home.onBackPressed();
-        settle();
+        Ui.after(1000);
         assertEquals(View.GONE, home.setting_parent.getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
