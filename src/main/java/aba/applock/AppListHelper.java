@@ -149,14 +149,14 @@ public class AppListHelper {
                 PackageManager pm = context.getPackageManager();
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 1);
+                List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, PackageManager.GET_ACTIVITIES);
                 ResolveInfo item;
                 for (int i = 0; i < apps.size(); i++) {
                     item = apps.get(i);
                     // The app's own launcher entry is left out.
                     if (!TextUtils.equals(packageName, item.activityInfo.packageName)) {
                         name = item.activityInfo.packageName;
-                        isSystem = ((item.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
+                        isSystem = ((item.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                         isLock = SettingHelper.getInstance().isLock(name);
                         // Only the first launcher activity of each package is kept; later entries
                         // for the same package are skipped.

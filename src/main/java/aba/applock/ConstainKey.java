@@ -1,7 +1,7 @@
 package aba.applock;
 
 /**
- * Extra keys. DATA carries the first-setting flag that CreatePasswordActivity reads.
+ * Extra keys, and the action of the install notification's Lock button.
  */
 public class ConstainKey {
     public static final String INDEX = "INDEX";

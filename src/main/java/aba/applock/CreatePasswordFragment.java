@@ -31,7 +31,7 @@ public class CreatePasswordFragment extends HITFragment {
 	 * CreatePasswordActivity.
 	 */
 	protected void checkPassCode(String lockKey) {
-		if (lockKey != null && lockKey.length() == 4) {
+		if (lockKey != null && lockKey.length() == PasscodeBehaviour.PASSCODE_LENGHT) {
 			((CreatePasswordActivity) activity).createPasswordAndNext(lockKey);
 		}
 	}
@@ -80,7 +80,7 @@ public class CreatePasswordFragment extends HITFragment {
 				.setOnFooterOnClick(onFooterOnClick);
 
 		((CreatePasswordActivity) activity)
-				.setUpforLeftRight(getString(aba.app.lock.applock.R.string.lbl_back),getString(aba.app.lock.applock.R.string.lbl_earse),0,0,null,null);
+				.setUpforLeftRight(getString(aba.app.lock.applock.R.string.lbl_back),getString(aba.app.lock.applock.R.string.lbl_earse),View.VISIBLE,View.VISIBLE,null,null);
 		((PasscodeCreateBehaviour) passcodeBehaviour)
 				.setButtonFooter(left, right);
 		

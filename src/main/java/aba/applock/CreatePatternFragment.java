@@ -79,7 +79,7 @@ public class CreatePatternFragment extends HITFragment {
 			lockPatternViewEx.clearPattern();
 			((CreatePasswordActivity) activity)
 			.setUpforLeftRight(getString(R.string.lbl_back),
-					getString(R.string.lbl_next),0,0,
+					getString(R.string.lbl_next),View.VISIBLE,View.VISIBLE,
 					onFooterOnClick, onFooterOnClick);
 			ViewUtil.setEnabled(((CreatePasswordActivity) activity).right, false);
 		}

@@ -84,9 +84,9 @@ public class CropRectangleActivity extends HITActivity {
 			Matrix matrix = new Matrix();
 			int orient;
 			// A "DATA" extra Uri takes precedence over the intent's data Uri.
-			if (intent.hasExtra("DATA")) {
-				Uri capturedImageUri = (Uri) getIntent().getParcelableExtra(
-						"DATA");
+			if (intent.hasExtra(ConstainKey.DATA)) {
+				Uri capturedImageUri = getIntent().getParcelableExtra(
+						ConstainKey.DATA);
 				DebugLog.i("receiver uri: %s", capturedImageUri);
 				orient = getOrientation( capturedImageUri);
 				bitmap = MediaStore.Images.Media.getBitmap(

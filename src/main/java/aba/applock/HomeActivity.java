@@ -98,7 +98,7 @@ public class HomeActivity extends HITActivity {
         if (requestCode == REQUEST_CREATE_PASSWORD && resultCode == RESULT_OK) {
             if (!isRunning()) run();
         } else if (requestCode == REQUEST_CHANGE_PASSWORD && resultCode == RESULT_OK) {
-            BroadCastLib.fireNotify(this, "aba.applock.ACTION_CHANGE_LOCK_TYPE");
+            BroadCastLib.fireNotify(this, BroadCastLib.ACTION_CHANGE_LOCK_TYPE);
         } else if (requestCode == REQUEST_TAKE_CAMERA_BACKGROUND) {
             if (resultCode == RESULT_OK) {
                 settingBehaviour.onTakeCameraBackgroundActivityResult(data);
@@ -165,8 +165,8 @@ public class HomeActivity extends HITActivity {
         list.setItemAnimator(new DefaultItemAnimator());
         loadData();
         setUpForFirstRun();
-        IntentFilter filterUpdate = new IntentFilter("aba.applock.ACTION_UPDATE_APPLICATION_LIST");
-        IntentFilter filterAddToLock = new IntentFilter("aba.applock.ACTION_ADD_NEW_APP_LOCK");
+        IntentFilter filterUpdate = new IntentFilter(BroadCastLib.ACTION_UPDATE_APPLICATION_LIST);
+        IntentFilter filterAddToLock = new IntentFilter(BroadCastLib.ACTION_ADD_NEW_APP_LOCK);
         // One receiver handles both actions. The single unregisterReceiver in onDestroy drops both
         // filters.
         registerReceiver(receiver, filterUpdate);
@@ -239,13 +239,13 @@ public class HomeActivity extends HITActivity {
             // SettingHelper is initialised before the reload below reads lock states.
             SettingHelper.getInstance().init(getApplicationContext());
             AppListHelper alh = AppListHelper.getInstance();
-            if ("aba.applock.ACTION_UPDATE_APPLICATION_LIST".equals(action)) {
+            if (BroadCastLib.ACTION_UPDATE_APPLICATION_LIST.equals(action)) {
                 DebugLog.i("update list app");
                 // The helper's list is reset so loadData reads it again. ACTION_ADD_NEW_APP_LOCK
                 // only rebuilds the view from the helper's current lists.
                 alh.resetListApp();
                 loadData();
-            } else if ("aba.applock.ACTION_ADD_NEW_APP_LOCK".equals(action)) {
+            } else if (BroadCastLib.ACTION_ADD_NEW_APP_LOCK.equals(action)) {
                 DebugLog.i("add new lock app");
                 HomeActivity.this.init(alh.getAppsLock(), alh.getAppsRecommend(), alh.getAppsSystem(),
                         alh.getAppsDownload());
@@ -333,10 +333,8 @@ public class HomeActivity extends HITActivity {
                 List<ResolveInfo> appRecommed = alh.getAppsRecommend();
                 List<ResolveInfo> appSystem = alh.getAppsSystem();
                 List<ResolveInfo> appDownload = alh.getAppsDownload();
-                // FLAG_SYSTEM is bit 0, so comparing the masked value with 1 tests exactly that
-                // bit.
                 boolean isSystem = (info.activityInfo.applicationInfo.flags
-                        & ApplicationInfo.FLAG_SYSTEM) == 1;
+                        & ApplicationInfo.FLAG_SYSTEM) != 0;
                 // Locking removes the app from recommended if present, otherwise from system or
                 // downloaded by its flag. Unlocking picks the target section by package name
                 // against APP_RECOMMEND, not by where the app came from.

@@ -87,17 +87,15 @@ public final class PassCode {
     }
 
     public void onSetUpView() {
-        // HITApp.orientation is compared with 1 and 2, the values of ORIENTATION_PORTRAIT and
-        // ORIENTATION_LANDSCAPE.
         boolean isLand = HITApp.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // The view is re-inflated only when its root id does not match the orientation. Otherwise
         // the same view is removed here and added again by onSetUpChildView.
         if (parent!=null)
-            if (parent.getId()==R.id.portrait && HITApp.orientation==2) {
+            if (parent.getId()==R.id.portrait && HITApp.orientation==Configuration.ORIENTATION_LANDSCAPE) {
                 windowManager.removeView(parent);
                 parent = LayoutInflater.from(context).inflate(
                         R.layout.check_landscape, null);
-            } else if ((parent.getId() == R.id.landscape) && HITApp.orientation==1) {
+            } else if ((parent.getId() == R.id.landscape) && HITApp.orientation==Configuration.ORIENTATION_PORTRAIT) {
                 windowManager.removeView(parent);
                 parent = LayoutInflater.from(context).inflate(
                         R.layout.check, null);

@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Runs the settings panel inside HomeActivity: its open and close animations, and the background
- * flow of camera (1005) or gallery (1004) followed by crop (1006).
+ * flow of camera or gallery followed by crop.
  */
 public class SettingBehaviour {
     private final int DURATION_ANIMATION = 300;
@@ -143,8 +143,7 @@ public class SettingBehaviour {
                 // result handler reads it back.
                 captureUri = Uri.fromFile(photo);
                 takeNormalPictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-                // request code for taking a background photo with the camera
-                homeActivity.startActivityForResult(takeNormalPictureIntent, 1005);
+                homeActivity.startActivityForResult(takeNormalPictureIntent, HomeActivity.REQUEST_TAKE_CAMERA_BACKGROUND);
             }
         } catch (Exception e) {
             DebugLog.e("error when take photo " + e.getMessage());
@@ -177,8 +176,7 @@ public class SettingBehaviour {
             hide();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            // request code for picking a background from the gallery
-            homeActivity.startActivityForResult(intent, 1004);
+            homeActivity.startActivityForResult(intent, HomeActivity.REQUEST_PICK_FROM_GALLERY_BACKGROUND);
             // Set only after the picker starts. ActivityNotFoundException is ignored and leaves
             // the flag unchanged.
             homeActivity.isNotNeedToCheck = true;
@@ -197,7 +195,7 @@ public class SettingBehaviour {
     private void changeLockType() {
         homeActivity.changeLockType();
         // Broadcast only after HomeActivity has switched the lock type.
-        BroadCastLib.fireNotify(homeActivity, "aba.applock.ACTION_CHANGE_LOCK_TYPE");
+        BroadCastLib.fireNotify(homeActivity, BroadCastLib.ACTION_CHANGE_LOCK_TYPE);
     }
 
     /**
@@ -272,7 +270,7 @@ public class SettingBehaviour {
         SettingHelper.getInstance().setUsingCustomBackground(false);
         remove_background.setVisibility(View.GONE);
 
-        BroadCastLib.fireNotify(homeActivity, "aba.applock.ACTION_CHANGE_BACKGROUND");
+        BroadCastLib.fireNotify(homeActivity, BroadCastLib.ACTION_CHANGE_BACKGROUND);
         hide();
     }
 
@@ -326,9 +324,8 @@ public class SettingBehaviour {
             Intent intent = new Intent(homeActivity, CropRectangleActivity.class);
             // The camera path sends the URI as the "DATA" extra, while the gallery path uses
             // intent data. CropRectangleActivity gets it in either form.
-            intent.putExtra("DATA", captureUri);
-            // request code for cropping the chosen background
-            homeActivity.startActivityForResult(intent, 1006);
+            intent.putExtra(ConstainKey.DATA, captureUri);
+            homeActivity.startActivityForResult(intent, HomeActivity.REQUEST_CROP);
         } catch (Exception e) {
             DebugLog.e("error when start activity to crop" + e.getMessage());
         }
@@ -341,7 +338,7 @@ public class SettingBehaviour {
 
         Intent intent = new Intent(homeActivity, CropRectangleActivity.class);
         intent.setData(data.getData());
-        homeActivity.startActivityForResult(intent, 1006);
+        homeActivity.startActivityForResult(intent, HomeActivity.REQUEST_CROP);
     }
 
     /**

@@ -109,6 +109,6 @@ public class SettingFakeActivity extends HITActivity {
     }
 
     private void usingFakeScreen() {
-        BroadCastLib.fireNotify(this, "aba.applock.ACTION_USING_FAKE_SCREEN");
+        BroadCastLib.fireNotify(this, BroadCastLib.ACTION_USING_FAKE_SCREEN);
     }
 }

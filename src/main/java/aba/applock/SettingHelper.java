@@ -121,7 +121,7 @@ public class SettingHelper {
 				data.packagesCheck.add(appPackage);
 				DebugLog.i("add app name: %s", appPackage);
 				commit();
-				BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_STATUS");
+				BroadCastLib.fireNotify(context, BroadCastLib.ACTION_UPDATE_APPLICATION_STATUS);
 			} else {
 				DebugLog.i("has data: %b, list: %s", data.packagesCheck.contains(appPackage),
 						data.packagesCheck.toString());
@@ -129,7 +129,7 @@ public class SettingHelper {
 					DebugLog.i("add app name: %s", appPackage);
 					data.packagesCheck.add(appPackage);
 					commit();
-					BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_STATUS");
+					BroadCastLib.fireNotify(context, BroadCastLib.ACTION_UPDATE_APPLICATION_STATUS);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class SettingHelper {
 					DebugLog.i("remove app name: %s", appPackage);
 					data.packagesCheck.remove(appPackage);
 					commit();
-					BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_STATUS");
+					BroadCastLib.fireNotify(context, BroadCastLib.ACTION_UPDATE_APPLICATION_STATUS);
 				}
 			}
 		}
@@ -191,7 +191,7 @@ public class SettingHelper {
 	public void setId_theme(int id_theme) {
 		this.data.id_theme = id_theme;
 		commit();
-		BroadCastLib.fireNotify(HITApp.context, "aba.applock.ACTION_CHANGE_THEME");
+		BroadCastLib.fireNotify(HITApp.context, BroadCastLib.ACTION_CHANGE_THEME);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class SettingHelper {
 		if (resultBitmap == null) {
 			data.isCustomBackground = false;
 			commit();
-			BroadCastLib.fireNotify(context, "aba.applock.ACTION_CHANGE_BACKGROUND");
+			BroadCastLib.fireNotify(context, BroadCastLib.ACTION_CHANGE_BACKGROUND);
 		} else {
 			try {
 				String fileName = FILE_NAME_BACKGROUND;
@@ -251,7 +251,7 @@ public class SettingHelper {
 				fos.close();
 				data.isCustomBackground = true;
 				commit();
-				BroadCastLib.fireNotify(context, "aba.applock.ACTION_CHANGE_BACKGROUND");
+				BroadCastLib.fireNotify(context, BroadCastLib.ACTION_CHANGE_BACKGROUND);
 			} catch (Exception e) {
 				DebugLog.e("error when save background");
 			}

@@ -2,6 +2,7 @@ package aba.applock.receiver;
 
 import aba.app.lock.applock.R;
 import aba.applock.BroadCastLib;
+import aba.applock.ConstainKey;
 import aba.applock.SettingHelper;
 
 import android.app.Notification;
@@ -37,9 +38,9 @@ public class InstallAppReciever extends BroadcastReceiver {
             }
 
             Intent intentService = new Intent(context, InstallAppReciever.class);
-            intentService.setAction("ACTION_ADD");
-            intentService.putExtra("PACKAGE_NAME", packageName);
-            intentService.putExtra("DATA", label);
+            intentService.setAction(ConstainKey.ACTION_ADD);
+            intentService.putExtra(ConstainKey.PACKAGE_NAME, packageName);
+            intentService.putExtra(ConstainKey.DATA, label);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentService,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(context)
@@ -55,7 +56,7 @@ public class InstallAppReciever extends BroadcastReceiver {
 
             DebugLog.i("installed: %s", packageName);
 
-            BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_LIST");
+            BroadCastLib.fireNotify(context, BroadCastLib.ACTION_UPDATE_APPLICATION_LIST);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
             DebugLog.i("remove: %s", packageName);
@@ -65,9 +66,9 @@ public class InstallAppReciever extends BroadcastReceiver {
             }
             notificationManager.cancel("hit", 1001);
 
-            BroadCastLib.fireNotify(context, "aba.applock.ACTION_UPDATE_APPLICATION_LIST");
-        } else if ("ACTION_ADD".equals(action)) {
-            String packageName = intent.getStringExtra("PACKAGE_NAME");
+            BroadCastLib.fireNotify(context, BroadCastLib.ACTION_UPDATE_APPLICATION_LIST);
+        } else if (ConstainKey.ACTION_ADD.equals(action)) {
+            String packageName = intent.getStringExtra(ConstainKey.PACKAGE_NAME);
             if (!TextUtils.isEmpty(packageName)) {
                 DebugLog.i("add package : %s", packageName);
                 SettingHelper.getInstance().addLock(context, packageName);
@@ -75,7 +76,7 @@ public class InstallAppReciever extends BroadcastReceiver {
 
             notificationManager.cancel("hit", 1001);
 
-            BroadCastLib.fireNotify(context, "aba.applock.ACTION_ADD_NEW_APP_LOCK");
+            BroadCastLib.fireNotify(context, BroadCastLib.ACTION_ADD_NEW_APP_LOCK);
         }
 
     }

@@ -1,5 +1,6 @@
 package aba.applock.receiver;
 
+import aba.applock.ConstainKey;
 import aba.applock.service.CheckApplicationService;
 
 import android.content.BroadcastReceiver;
@@ -16,7 +17,7 @@ public class RestartReceiver extends BroadcastReceiver {
         Intent intentSevices = new Intent();
         intentSevices.setClass(context, CheckApplicationService.class);
         if (Intent.ACTION_USER_PRESENT.equals(action)) {
-            intentSevices.putExtra("DATA", true);
+            intentSevices.putExtra(ConstainKey.DATA, true);
         }
         context.startService(intentSevices);
     }

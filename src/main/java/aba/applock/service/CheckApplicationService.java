@@ -1,5 +1,7 @@
 package aba.applock.service;
 
+import aba.applock.BroadCastLib;
+import aba.applock.ConstainKey;
 import aba.applock.SettingHelper;
 
 import android.app.Notification;
@@ -39,17 +41,17 @@ public class CheckApplicationService extends Service {
 
         CheckApplication.getInstance().onCreate(HITApp.context);
 
-        registerReceiver(receiver, new IntentFilter("aba.applock.ACTION_CHANGE_BACKGROUND"));
-        registerReceiver(receiver, new IntentFilter("aba.applock.ACTION_CHANGE_THEME"));
-        registerReceiver(receiver, new IntentFilter("aba.applock.ACTION_CHANGE_LOCK_TYPE"));
-        registerReceiver(receiver, new IntentFilter("aba.applock.ACTION_USING_FAKE_SCREEN"));
-        registerReceiver(receiver, new IntentFilter("aba.applock.ORIENTATION_LANDSCAPE"));
-        registerReceiver(receiver, new IntentFilter("aba.applock.ORIENTATION_PORTRAIT"));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ACTION_CHANGE_BACKGROUND));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ACTION_CHANGE_THEME));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ACTION_CHANGE_LOCK_TYPE));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ACTION_USING_FAKE_SCREEN));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ORIENTATION_LANDSCAPE));
+        registerReceiver(receiver, new IntentFilter(BroadCastLib.ORIENTATION_PORTRAIT));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getBooleanExtra("DATA", false)) {
+        if (intent != null && intent.getBooleanExtra(ConstainKey.DATA, false)) {
             CheckApplication.getInstance().setUnCheck();
         }
         DebugLog.i("start check application ");
@@ -62,17 +64,17 @@ public class CheckApplicationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("aba.applock.ACTION_CHANGE_LOCK_TYPE".equalsIgnoreCase(action)) {
+            if (BroadCastLib.ACTION_CHANGE_LOCK_TYPE.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateView();
-            } else if ("aba.applock.ACTION_CHANGE_THEME".equalsIgnoreCase(action)) {
+            } else if (BroadCastLib.ACTION_CHANGE_THEME.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateViewBaseTheme();
-            } else if ("aba.applock.ACTION_CHANGE_BACKGROUND".equalsIgnoreCase(action)) {
+            } else if (BroadCastLib.ACTION_CHANGE_BACKGROUND.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateView();
-            } else if ("aba.applock.ACTION_USING_FAKE_SCREEN".equalsIgnoreCase(action)) {
+            } else if (BroadCastLib.ACTION_USING_FAKE_SCREEN.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateView();
-            }else if ("aba.applock.ORIENTATION_LANDSCAPE".equalsIgnoreCase(action)) {
+            }else if (BroadCastLib.ORIENTATION_LANDSCAPE.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateOrientationView(true);
-            }else if ("aba.applock.ORIENTATION_PORTRAIT".equalsIgnoreCase(action)) {
+            }else if (BroadCastLib.ORIENTATION_PORTRAIT.equalsIgnoreCase(action)) {
                 CheckApplication.getInstance().updateOrientationView(false);
             }
         }

@@ -46,14 +46,13 @@ public class KeepForeground {
     void startForegroundCompat() {
         Intent rewindIntent = new Intent(HITApp.context, CheckApplicationService.class);
         PendingIntent rewindPI = PendingIntent.getService(HITApp.context, 0, rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        int id = 1;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(HITApp.context);
         builder.addAction(R.drawable.ic_launcher, "", rewindPI);
         builder.setPriority(Notification.PRIORITY_MIN);
         Notification notification = builder.build();
         // If we have the new startForeground API, then use it.
         if (mStartForeground != null) {
-            mStartForegroundArgs[0] = Integer.valueOf(id);
+            mStartForegroundArgs[0] = CheckApplicationService.NOTIFICATION_ID;
             mStartForegroundArgs[1] = notification;
             invokeMethod(mStartForeground, mStartForegroundArgs);
             return;
@@ -108,7 +107,7 @@ public class KeepForeground {
 
     public void onDestroy() {
         // Make sure our notification is gone.
-        stopForegroundCompat(1);
+        stopForegroundCompat(CheckApplicationService.NOTIFICATION_ID);
 
     }
 }
