@@ -3,7 +3,6 @@ package aba.applock;
 import aba.app.lock.applock.R;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import hit.util.ViewUtil;
 
@@ -23,7 +22,7 @@ public class ConfirmPatternFragment extends CreatePatternFragment {
         // Runs only on a fresh start. A restored fragment keeps its drawn pattern and button
         // state.
         if (savedInstanceState == null) {
-            TextView.class.cast(CreatePasswordActivity.class.cast(activity).right).setText(getString(R.string.lbl_confirm));
+            CreatePasswordActivity.class.cast(activity).right.setText(getString(R.string.lbl_confirm));
             ViewUtil.setEnabled(CreatePasswordActivity.class.cast(activity).right, false);
             lockPatternViewEx.clearPattern();
         }

@@ -37,9 +37,9 @@ public class CreatePasswordActivity extends HITActivity {
 
     @Override
     public void onGetView() {
-        indicator = (HITIndicator) findView(R.id.indicator);
-        left = (TextView) findView(hit.lib.R.id.left);
-        right = (TextView) findView(hit.lib.R.id.right);
+        indicator = findView(R.id.indicator);
+        left = findView(hit.lib.R.id.left);
+        right = findView(hit.lib.R.id.right);
         indicator.setCount(3);
 
         // Init vibration

@@ -62,7 +62,7 @@ public class CreatePasswordFragment extends HITFragment {
 
 	@Override
 	public void onGetView() {
-		title = (TextView) findView(aba.app.lock.applock.R.id.tv_message);
+		title = findView(aba.app.lock.applock.R.id.tv_message);
 	}
 
 	@Override

@@ -65,9 +65,9 @@ public class CreatePatternFragment extends HITFragment {
 	
 	@Override
 	public void onGetView() {
-		lockPatternViewEx = (LockPatternViewEx) findView(R.id.lock);
+		lockPatternViewEx = findView(R.id.lock);
 		lockPatternViewEx.setOnPatternListener(onPatternListener);
-		title = (TextView) findView(hit.lib.R.id.title);
+		title = findView(hit.lib.R.id.title);
 	}
 	
 	@Override
@@ -99,7 +99,7 @@ public class CreatePatternFragment extends HITFragment {
 	 * value.
 	 */
 	protected void next() {
-		((CreatePasswordActivity) CreatePasswordActivity.class.cast(activity)).createPatternAndNext(pattern);
+		((CreatePasswordActivity) activity).createPatternAndNext(pattern);
 		lockPatternViewEx.clearPattern();
 
 	}

@@ -73,7 +73,7 @@ public class CropRectangleActivity extends HITActivity {
 	}
 
 	protected void setUpCustomView() {
-		image = (CropImageView) findView(hit.lib.R.id.image);
+		image = findView(hit.lib.R.id.image);
 	}
 
 	@Override

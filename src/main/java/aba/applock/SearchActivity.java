@@ -28,7 +28,7 @@ public class SearchActivity extends HomeActivity {
     @Override
     public void onGetView() {
         super.onGetView();
-        search = (AppCompatEditText) findView(R.id.search);
+        search = findView(R.id.search);
         back = findView(R.id.back);
 
         search.addTextChangedListener(textWatcher);

@@ -53,9 +53,9 @@ public class SettingFakeActivity extends HITActivity {
         super.onGetView();
         fake = findView(R.id.fake);
         back = findView(R.id.back);
-        fake_message_text = (TextView) findView(R.id.fake_message_text);
+        fake_message_text = findView(R.id.fake_message_text);
         fake_ok = findView(R.id.fake_ok_button);
-        fake_screen = (SwitchCompat) findView(R.id.fake_screen);
+        fake_screen = findView(R.id.fake_screen);
 
     }
 

@@ -62,7 +62,7 @@ public class ThemeActivity extends HITActivity {
     public void onGetView() {
         super.onGetView();
         back = findView(R.id.back);
-        grid = (GridView) findView(R.id.grid);
+        grid = findView(R.id.grid);
     }
 
     @Override

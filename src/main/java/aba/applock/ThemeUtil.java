@@ -108,7 +108,7 @@ public class ThemeUtil {
 		}
 
 		for (int i = 0; i < dot.length; i++) {
-			ImageView imageView = ImageView.class.cast(dot[i]);
+			ImageView imageView = dot[i];
 			if (imageView != null) {
 				imageView.setImageResource(res);
 			}

@@ -32,8 +32,8 @@ public class PasscodeCreateBehaviour extends PasscodeBehaviour {
         button_erase = TextView.class.cast(earse);
         button_clear.setOnClickListener(onFooterOnClick);
         button_erase.setOnClickListener(onFooterOnClick);
-        TextView.class.cast(button_clear).setText(HITApp.context.getString(R.string.lbl_cancel));
-        TextView.class.cast(button_erase).setText(HITApp.context.getString(R.string.lbl_earse));
+        button_clear.setText(HITApp.context.getString(R.string.lbl_cancel));
+        button_erase.setText(HITApp.context.getString(R.string.lbl_earse));
     }
 
     /**
