@@ -42,8 +42,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the layout
         View listItemView = inflater.inflate(R.layout.item_application, parent, false);
-        AppHolder viewHolder = new AppHolder(listItemView, onItemClick);
-        return viewHolder;
+        return new AppHolder(listItemView, onItemClick);
     }
 
     @Override

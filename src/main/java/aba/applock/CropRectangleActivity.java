@@ -94,7 +94,7 @@ public class CropRectangleActivity extends HITActivity {
 			} else {
 				Uri imageUri = intent.getData();
 				InputStream image_stream = getContentResolver()
-						.openInputStream(intent.getData());
+						.openInputStream(imageUri);
 				orient = getOrientation( imageUri);
 				bitmap = BitmapFactory.decodeStream(image_stream);
 				image_stream.close();

@@ -209,21 +209,12 @@ public class HomeActivity extends HITActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (HomeActivity.this != null && !HomeActivity.this.isFinishing()) {
+                if (!HomeActivity.this.isFinishing()) {
                     if (countFull < 3 && interstitialAd != null)
                         interstitialAd.loadAd(AdHelper.genAdRequest());
                     countFull++;
                 } else DebugLog.i("not need to load adv");
             }
-
-            @Override
-            public void onAdLoaded() {
-                if (HomeActivity.this != null && HomeActivity.this.isFinishing()) {
-
-                }
-            }
-
-
         });
     }
 
@@ -374,9 +365,8 @@ public class HomeActivity extends HITActivity {
     };
 
     public void changeLockType() {
-        Intent intent;
         settingBehaviour.hide();
-        intent = new Intent(this, CreatePasswordActivity.class);
+        Intent intent = new Intent(this, CreatePasswordActivity.class);
         startActivityForResult(intent, REQUEST_CHANGE_PASSWORD);
         isNotNeedToCheck = true;
         showAdv();
@@ -481,8 +471,7 @@ public class HomeActivity extends HITActivity {
         public boolean onMenuItemClick(MenuItem menuItem) {
             // Handle the menu item
             if (menuItem.getItemId() == R.id.action_search) {
-                Intent i;
-                i = new Intent(getApplicationContext(), SearchActivity.class);
+                Intent i = new Intent(getApplicationContext(), SearchActivity.class);
                 startActivityForResult(i, REQUEST_SEARCH);
                 isNotNeedToCheck = true;
                 return true;

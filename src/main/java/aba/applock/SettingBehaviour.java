@@ -151,9 +151,7 @@ public class SettingBehaviour {
     }
 
     protected File createTemporaryFile() throws Exception {
-        File mediaStorageDir;
-        File mediaFile = null;
-        mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AppLock");
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AppLock");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 DebugLog.d("failed to create directory");
@@ -164,8 +162,7 @@ public class SettingBehaviour {
         // Names are IMG_yyyyMMdd_HHmmss.jpg, so two captures within the same second share a file
         // name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private void changeBackgroundFromGallery() {
@@ -174,8 +171,6 @@ public class SettingBehaviour {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             hide();
-            intent.setType("image/*");
-            intent.setAction(Intent.ACTION_GET_CONTENT);
             homeActivity.startActivityForResult(intent, HomeActivity.REQUEST_PICK_FROM_GALLERY_BACKGROUND);
             // Set only after the picker starts. ActivityNotFoundException is ignored and leaves
             // the flag unchanged.

@@ -210,7 +210,7 @@ public class SettingHelper {
 	 * A secret counts as set only when it is non-null and non-empty for the active mode.
 	 */
 	public boolean hasPassword() {
-		return (isUsingPin() ? TextUtils.isEmpty(data.password) : TextUtils.isEmpty(data.pattern)) ? false : true;
+		return !(isUsingPin() ? TextUtils.isEmpty(data.password) : TextUtils.isEmpty(data.pattern));
 	}
 
 	public void setUpBackground(Context context, ImageView ivBackground) {
@@ -244,8 +244,7 @@ public class SettingHelper {
 			BroadCastLib.fireNotify(context, BroadCastLib.ACTION_CHANGE_BACKGROUND);
 		} else {
 			try {
-				String fileName = FILE_NAME_BACKGROUND;
-				FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+				FileOutputStream fos = context.openFileOutput(FILE_NAME_BACKGROUND, Context.MODE_PRIVATE);
 				// PNG is lossless, so the quality value 90 has no effect.
 				resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.close();

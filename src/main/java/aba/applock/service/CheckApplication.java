@@ -58,8 +58,7 @@ public class CheckApplication {
 
     private void check() {
         try {
-            String packageName = "";
-            packageName = getPackageName(packageName);
+            String packageName = getPackageName("");
             if (!TextUtils.isEmpty(packageName) && !TextUtils.equals(self, packageName)) {
                 DebugLog.i("check lock app: %s", packageName);
                 boolean isLock = SettingHelper.getInstance().isLock(packageName);
