@@ -18,20 +18,20 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows a filterable list of Item rows. channels holds the full list and filteredData holds the
+ * Shows a filterable list of Item rows. items holds the full list and filteredData holds the
  * rows currently displayed.
  */
 public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
 
-    List<Item> channels;
+    List<Item> items;
 
     private List<Item> filteredData = Collections.emptyList();
     private ItemFilter filter = new ItemFilter();
     private AppHolder.ItemClickListener onItemClick;
 
-    public AppAdapter(List<Item> channels,AppHolder.ItemClickListener onItemClick) {
-        this.channels = channels;
-        this.filteredData = channels;
+    public AppAdapter(List<Item> items,AppHolder.ItemClickListener onItemClick) {
+        this.items = items;
+        this.filteredData = items;
         this.onItemClick = onItemClick;
     }
 
@@ -56,12 +56,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
         return filteredData.size();
     }
 
-    public void setData(List<Item> channels) {
+    public void setData(List<Item> items) {
         // Emptiness must be read from the old list before it is replaced. It decides between an
         // insert and a change notification.
         boolean isFirst = ListUtil.isEmpty(filteredData);
-        this.channels = channels;
-        this.filteredData = channels;
+        this.items = items;
+        this.filteredData = items;
         if (isFirst) {
             notifyItemRangeInserted(0, filteredData.size());
         } else {
@@ -86,18 +86,18 @@ public class AppAdapter extends RecyclerView.Adapter<AppHolder> {
 
             // Filters the full list rather than the current filtered rows, so both narrowing and
             // widening a query work.
-            final List<Item> list = channels;
+            final List<Item> list = items;
 
             int count = list.size();
             final ArrayList<Item> nlist = new ArrayList<>();
 
-            Item filterableString;
+            Item item;
 
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                String name = filterableString.getName();
+                item = list.get(i);
+                String name = item.getName();
                 if (!TextUtils.isEmpty(name) && name.toLowerCase(Locale.getDefault()).contains(filterString)) {
-                    nlist.add(filterableString);
+                    nlist.add(item);
                 }
             }
 

@@ -272,13 +272,13 @@ public class HomeActivity extends HITActivity {
     /**
      * Adds a header item and the given apps to data.
      */
-    private void addRange(List<ResolveInfo> appLock, String name,
+    private void addRange(List<ResolveInfo> apps, String name,
                           AppListHelper appListHelper) {
         // A section with no apps gets no header. Headers carry a null ResolveInfo, which
         // onItemClick ignores.
-        if (!ListUtil.isEmpty(appLock)) {
+        if (!ListUtil.isEmpty(apps)) {
             data.add(new Item(true, name, null, false));
-            for (ResolveInfo item : appLock) {
+            for (ResolveInfo item : apps) {
                 boolean lock = SettingHelper
                         .getInstance().isLock(item.activityInfo.packageName);
                 if (lock)
@@ -372,9 +372,9 @@ public class HomeActivity extends HITActivity {
         showAdv();
     }
 
-    private void showMessage(boolean isChecked, String pn) {
+    private void showMessage(boolean isChecked, String label) {
         Toast.makeText(HomeActivity.this,
-                getString(isChecked ? R.string.msg_locked : R.string.msg_unlocked, pn),
+                getString(isChecked ? R.string.msg_locked : R.string.msg_unlocked, label),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -56,9 +56,9 @@ public class SearchActivity extends HomeActivity {
      * Lock state is read per package when the list is built. Later lock changes are not shown
      * until init runs again. A package in more than one group is added once per group.
      */
-    private void addRange(List<ResolveInfo> appLock, AppListHelper appListHelper) {
+    private void addRange(List<ResolveInfo> apps, AppListHelper appListHelper) {
         boolean lock;
-        for (ResolveInfo item : appLock) {
+        for (ResolveInfo item : apps) {
             lock = SettingHelper.getInstance().isLock(item.activityInfo.packageName);
             data.add(new Item(false, appListHelper.getAppName(item.activityInfo.packageName), item, lock));
         }

@@ -68,8 +68,8 @@ public class SettingHelper {
 		return data.password;
 	}
 
-	public void setPassword(String id) {
-		data.password = id;
+	public void setPassword(String password) {
+		data.password = password;
 		commit();
 	}
 

@@ -29,7 +29,7 @@ public class ThemeUtil {
 
 	}
 
-	public static void updateBackground(View... text) {
+	public static void updateBackground(View... views) {
 		ID_ITEM id = getID();
 		int res = R.drawable.background_normal;
 		switch (id) {
@@ -49,8 +49,8 @@ public class ThemeUtil {
 		}
 
 		// Every view passed here must be non-null, unlike in the updaters below, which skip nulls.
-		for (int i = 0; i < text.length; i++) {
-			text[i].setBackgroundResource(res);
+		for (int i = 0; i < views.length; i++) {
+			views[i].setBackgroundResource(res);
 		}
 	}
 

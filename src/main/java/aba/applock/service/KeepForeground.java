@@ -44,10 +44,10 @@ public class KeepForeground {
      * APIs if it is not available.
      */
     void startForegroundCompat() {
-        Intent rewindIntent = new Intent(HITApp.context, CheckApplicationService.class);
-        PendingIntent rewindPI = PendingIntent.getService(HITApp.context, 0, rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent serviceIntent = new Intent(HITApp.context, CheckApplicationService.class);
+        PendingIntent servicePendingIntent = PendingIntent.getService(HITApp.context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(HITApp.context);
-        builder.addAction(R.drawable.ic_launcher, "", rewindPI);
+        builder.addAction(R.drawable.ic_launcher, "", servicePendingIntent);
         builder.setPriority(Notification.PRIORITY_MIN);
         Notification notification = builder.build();
         // If we have the new startForeground API, then use it.
