@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a new app is offered for locking in a notification; a removed one loses its lock. */
+/** A new app is offered for locking in a notification; a removed one loses its lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class InstallTest {

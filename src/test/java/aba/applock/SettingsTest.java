@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9 and 11: the settings panel, Back and exit, themes, fake screen and background. */
+/** The settings panel, Back and exit, themes, fake screen and background. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

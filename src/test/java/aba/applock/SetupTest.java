@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 10: choosing and confirming a PIN or a pattern, from HomeActivity. */
+/** Choosing and confirming a PIN or a pattern, from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
     private HomeActivity home;
