@@ -85,7 +85,7 @@ public class CropRectangleActivity extends HITActivity {
 			int orient;
 			// A "DATA" extra Uri takes precedence over the intent's data Uri.
 			if (intent.hasExtra(ConstainKey.DATA)) {
-				Uri capturedImageUri = getIntent().getParcelableExtra(
+				Uri capturedImageUri = intent.getParcelableExtra(
 						ConstainKey.DATA);
 				DebugLog.i("receiver uri: %s", capturedImageUri);
 				orient = getOrientation( capturedImageUri);
